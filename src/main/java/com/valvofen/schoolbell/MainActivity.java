@@ -114,6 +114,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         // Release player
         if (mMediaPlayer != null) {
             stopAnimation();
+            mPlay.setImageResource(R.drawable.ic_play);
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
