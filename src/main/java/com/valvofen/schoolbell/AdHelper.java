@@ -58,7 +58,7 @@ public class AdHelper {
 	 * created at most once, so a listener set afterwards never receives it.
 	 */
 	private void checkState() {
-		final State state = getConnectivitySate(mContext);
+		final State state = getConnectivityState(mContext);
 		
 		if (state == State.CONNECTED) {
 			if(mAdView == null) createAndAttachAdView();
@@ -97,10 +97,10 @@ public class AdHelper {
 		}
 	}
 	
-	private static State getConnectivitySate(Context context) {
-		final ConnectivityManager connectivtyManager = (ConnectivityManager) context
+	private static State getConnectivityState(Context context) {
+		final ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo info = connectivtyManager.getActiveNetworkInfo();
+		final NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 		// No active network maps to UNKNOWN, which checkState ignores.
 		return ((info == null) ? State.UNKNOWN : info.getState());
 	}

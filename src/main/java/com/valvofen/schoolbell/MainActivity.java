@@ -305,13 +305,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     // Open share intent
     private void shareApp() {
-        final Intent shareintent = new Intent(Intent.ACTION_SEND);
-        shareintent.setType("text/plain");
+        final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
         final String text = (String) getText(R.string.share_text);
-        shareintent.putExtra(Intent.EXTRA_TEXT, text);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 
         final String chooserTitle = (String) getText(R.string.share);
-        startActivity(Intent.createChooser(shareintent, chooserTitle));
+        startActivity(Intent.createChooser(shareIntent, chooserTitle));
     }
 
     // Play or pause bell sound
