@@ -49,8 +49,7 @@ public class AdHelper {
 	
 	public AdHelper(Context context) {
 		mContext = context;
-		final AdSize adSize = AdSize.SMART_BANNER;
-		mAdViewHeight = adSize.getHeightInPixels(context);
+		mAdViewHeight = AdSize.SMART_BANNER.getHeightInPixels(context);
 	}
 	
 	/**

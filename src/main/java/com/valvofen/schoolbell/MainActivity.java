@@ -129,8 +129,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-    	final int itemId = item.getItemId();
-    	switch (itemId) {
+    	switch (item.getItemId()) {
 		case R.id.rate:
             rateApp();
 			break;
@@ -149,8 +148,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	@Override
 	public void onClick(View v) {
-		final int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.chooseSound:
 			changeSound();
 			break;
@@ -219,11 +217,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void initViews() {
-        mParent = (LinearLayout) findViewById(R.id.parent);
-        mBell = (ImageView) findViewById(R.id.bellImage);
-        mRate = (ImageView) findViewById(R.id.rateUs);
-        mChooseSound = (ImageView) findViewById(R.id.chooseSound);
-        mPlay = (ImageView) findViewById(R.id.play_pause);
+        mParent = findViewById(R.id.parent);
+        mBell = findViewById(R.id.bellImage);
+        mRate = findViewById(R.id.rateUs);
+        mChooseSound = findViewById(R.id.chooseSound);
+        mPlay = findViewById(R.id.play_pause);
 
         // Set brick wall background
         final Drawable background = new BrickWallDrawable(this);
