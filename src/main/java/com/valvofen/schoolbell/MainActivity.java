@@ -188,9 +188,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// Stop bell animation
         stopAnimation();
 
-        // Rewinds so the next start plays from the beginning rather than finishing at once.
         mPlay.setImageResource(R.drawable.ic_play);
-        // Start from the beginning next time
+        // Rewinds so the next start plays from the beginning rather than finishing at once.
         mediaPlayer.seekTo(0);
     }
 
