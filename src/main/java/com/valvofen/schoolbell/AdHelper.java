@@ -25,8 +25,8 @@ public class AdHelper {
 	 * pixels.
 	 */
 	public interface AdHelperListener {
-		public abstract void onAdViewShouldBeAttached(AdView adview, int height);
-	};
+		void onAdViewShouldBeAttached(AdView adview, int height);
+	}
 	
 	private AdView mAdView;
 	private int mAdViewHeight;
